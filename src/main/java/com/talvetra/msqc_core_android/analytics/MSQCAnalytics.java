@@ -166,6 +166,7 @@ public class MSQCAnalytics
         {
             e.printStackTrace();
         }
+        track("Receive Notification", prop);
     }
 
     public void trackLaunchNotification(String title, String body, String type, boolean foreground)
@@ -183,6 +184,7 @@ public class MSQCAnalytics
         {
             e.printStackTrace();
         }
+        track("Launch Notification", prop);
     }
 
     public void trackShareAppSelected()

@@ -10,6 +10,7 @@ import com.teltefen.quiltingtutorialsapp.youtube.Sorting;
 import com.teltefen.quiltingtutorialsapp.youtube.Supply;
 import com.teltefen.quiltingtutorialsapp.youtube.Tag;
 import com.teltefen.quiltingtutorialsapp.youtube.Tutorial;
+import com.google.api.client.util.DateTime;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

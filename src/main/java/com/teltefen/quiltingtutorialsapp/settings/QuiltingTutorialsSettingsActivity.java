@@ -43,6 +43,7 @@ public class QuiltingTutorialsSettingsActivity extends SettingsActivity {
 
         addPromoteSection();
 
+        initSectionWelcome();
 
     }
 

@@ -460,7 +460,7 @@ public class TutorialActivity extends AppActivity implements LoaderManager.Loade
             intent = new Intent(this, YouTubeLightboxActivity.class);
             intent.putExtra("KEY_VIDEO_ID", tutorial.getId());
         }
-        startActivity(intent);
+        startActivityForResult(intent, YOUTUBE_VIDEO_REQUEST_CODE);
     }
 
     private void initPresenterViews(TutorialPresenter tutorialPresenter)

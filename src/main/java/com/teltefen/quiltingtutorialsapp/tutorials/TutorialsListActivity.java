@@ -42,6 +42,7 @@ import com.teltefen.quiltingtutorialsapp.application.AppActivity;
 import com.teltefen.quiltingtutorialsapp.application.SplitTestingController;
 import com.teltefen.quiltingtutorialsapp.brand.BrandStore;
 import com.teltefen.quiltingtutorialsapp.brand.BrandUpdateActivity;
+import com.teltefen.quiltingtutorialsapp.settings.QuiltingTutorialsSettingsActivity;
 import com.teltefen.quiltingtutorialsapp.tutorials.favorites.FavoritesStore;
 import com.teltefen.quiltingtutorialsapp.tutorials.retrievables.BeginnerTutorialsRetrievable;
 import com.teltefen.quiltingtutorialsapp.tutorials.retrievables.FavoritesRetrievable;
@@ -1240,7 +1241,7 @@ public class TutorialsListActivity extends AppActivity implements TutorialsListF
         TutorialsListFragment fragment;
 
         if(state == State.HOME || state == State.HOME_SEARCHING) {
-            fragment = (TutorialsListFragment)fragmentManager.findFragmentByTag(PLAYLIST_FRAGMENT_TAG);
+            fragment = (TutorialsListFragment)fragmentManager.findFragmentByTag(NEWEST_TUTORIALS_TAG);
         } else {
             fragment = (TutorialsListFragment)fragmentManager.findFragmentByTag(NON_PLAYLIST_FRAGMENT_TAG);
         }
@@ -1361,6 +1362,10 @@ public class TutorialsListActivity extends AppActivity implements TutorialsListF
         if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.HIDDEN)) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         }
+    }
+
+    public void onMenuButtonClicked(View view) {
+        startActivity(new Intent(this, QuiltingTutorialsSettingsActivity.class));
     }
 
     public void onMoreButtonClicked(View view) {

@@ -176,7 +176,7 @@ public class WelcomeActivity extends AppCompatActivity {
     public Fragment getItem(int position) {
       switch (position) {
         case 0:
-          return new WelcomePageFragment();
+          return new WelcomeNotificationFragment();
         case 1:
           return new WelcomeStoreFragment();
         case 2:

@@ -1,0 +1,5 @@
+package com.teltefen.quiltingtutorialsapp.api.models;
+
+public class TutorialResponse {
+    public ApiTutorial data;
+}

@@ -1,0 +1,21 @@
+// Stand-in for the YouTube Android Player API's YouTubeInitializationResult (the stand-in player never fails to start).
+package com.google.android.youtube.player;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+public enum YouTubeInitializationResult {
+    INTERNAL_ERROR;
+
+    public boolean isUserRecoverableError() {
+        return false;
+    }
+
+    public Dialog getErrorDialog(Activity activity, int requestCode) {
+        return new AlertDialog.Builder(activity)
+                .setMessage("The video player could not start: " + name())
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
+    }
+}
