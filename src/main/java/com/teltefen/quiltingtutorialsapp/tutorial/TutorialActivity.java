@@ -244,12 +244,11 @@ public class TutorialActivity extends AppActivity implements LoaderManager.Loade
                                         playerView.animate().alpha(1.0f).setDuration(300).start();
                                     }
 
-                                    // A cancelled scale-in still attaches the player, so it is
-                                    // never left without a parent.
+                                    // A cancelled scale-in is followed by onAnimationEnd, which
+                                    // attaches the player.
                                     @Override
                                     public void onAnimationCancel(Animator animation) {
                                         fullScreenLayout.setScaleY(1.0f);
-                                        fullScreenLayout.addView(playerView);
                                     }
 
                                     @Override
@@ -277,6 +276,8 @@ public class TutorialActivity extends AppActivity implements LoaderManager.Loade
                         final LayoutTransition layoutTransition = fullScreenLayout.getLayoutTransition();
                         fullScreenLayout.setLayoutTransition(null);
 
+                        // A scale-in still running ends now and attaches the player, to be removed.
+                        fullScreenLayout.animate().cancel();
                         fullScreenLayout.removeView(playerView);
                         fullScreenLayout
                                 .animate()
@@ -308,11 +309,10 @@ public class TutorialActivity extends AppActivity implements LoaderManager.Loade
                                         }
                                     }
 
-                                    // A cancelled exit animation still puts the player back in its
-                                    // inline frame.
+                                    // A cancelled exit animation is followed by onAnimationEnd,
+                                    // which puts the player back in its inline frame.
                                     @Override
                                     public void onAnimationCancel(Animator animation) {
-                                        playerLayout.addView(playerView);
                                     }
 
                                     @Override

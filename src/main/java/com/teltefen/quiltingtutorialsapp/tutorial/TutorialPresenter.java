@@ -325,12 +325,11 @@ public class TutorialPresenter {
     }
 
     /**
-     * Compares lengths, so a 250-character transcript (condensed to 203) gets the toggle. One of
-     * 201 or 202 characters does not.
+     * Any transcript that was condensed, that is one over 200 characters, gets the toggle.
      */
     public boolean shouldShowTranscriptToggle() {
         return (shouldShowTranscript()
-                && getCondensedTranscriptString().length() < tutorial.getTranscript().length());
+                && !getCondensedTranscriptString().equals(tutorial.getTranscript()));
     }
 
     @IdRes
