@@ -413,6 +413,10 @@ public class TutorialsListFragment extends Fragment {
                 refreshAdapter();
             }
 
+            if (listener != null) {
+                listener.onLoadStarted();
+            }
+
             retrievable.retrieveTutorialPage(pageNumber, new Client.Callback<Page<Tutorial>>() {
                 @Override
                 public void onSuccess(Page<Tutorial> page) {

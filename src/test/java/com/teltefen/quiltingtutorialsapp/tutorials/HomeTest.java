@@ -127,8 +127,10 @@ public class HomeTest {
             activity = start().get();
             assertEquals(30, count(homeList(activity), LOADING));
             assertEquals(30, homeList(activity).getAdapter().getItemCount());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.tutorialsViewLoading).getVisibility());
         }
         awaitCards(activity, R.id.tutorialsHomePageFrame, 14);
+        assertEquals(View.GONE, activity.findViewById(R.id.tutorialsViewLoading).getVisibility());
         assertEquals(14, homeList(activity).getAdapter().getItemCount());
 
         View first = homeList(activity).findViewHolderForAdapterPosition(0).itemView;
