@@ -9,16 +9,8 @@ import android.util.AttributeSet;
  */
 public class FontTextView extends AppCompatTextView {
 
-    public FontTextView(Context context) {
-        super(context);
-    }
-
     public FontTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FontTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**

@@ -14,15 +14,14 @@ public class OnTouchCollectionListener implements View.OnTouchListener {
   }
 
   /**
-   * Every listener sees the event even when an earlier one consumed it. The event counts as
-   * consumed when any of them consumed it.
+   * Every listener sees the event, whatever the earlier ones returned. The event is never
+   * consumed, so the view's own click handling still runs.
    */
   @Override
   public boolean onTouch(final View v, final MotionEvent event) {
-    boolean consumed = false;
     for (View.OnTouchListener listener : listeners) {
-      consumed |= listener.onTouch(v, event);
+      listener.onTouch(v, event);
     }
-    return consumed;
+    return false;
   }
 }
