@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.Collectors;
 
 import static com.teltefen.quiltingtutorialsapp.TestSupport.completeWelcome;
 import static com.teltefen.quiltingtutorialsapp.TestSupport.idleUntil;
@@ -129,9 +130,11 @@ public class HomeTest {
             assertEquals(30, homeList(activity).getAdapter().getItemCount());
             assertEquals(View.VISIBLE, activity.findViewById(R.id.tutorialsViewLoading).getVisibility());
         }
-        awaitCards(activity, R.id.tutorialsHomePageFrame, 14);
+        // The first page's 30 cards, then placeholders for the rest of the 40.
+        awaitCards(activity, R.id.tutorialsHomePageFrame, 30);
         assertEquals(View.GONE, activity.findViewById(R.id.tutorialsViewLoading).getVisibility());
-        assertEquals(14, homeList(activity).getAdapter().getItemCount());
+        assertEquals(40, homeList(activity).getAdapter().getItemCount());
+        assertEquals(10, count(homeList(activity), LOADING));
 
         View first = homeList(activity).findViewHolderForAdapterPosition(0).itemView;
         View second = homeList(activity).findViewHolderForAdapterPosition(1).itemView;
@@ -165,10 +168,11 @@ public class HomeTest {
         scrollTo(list, 0);
         scrollTo(list, 31);
         assertEquals(Arrays.asList("1", "2"), searchedPages());
-        // Past half of the third page at one go: the third and fourth pages are both asked.
+        // Past half of the third page at one go: the third and fourth pages are both asked (they
+        // travel side by side, so they may reach the server in either order).
         scrollTo(list, 80);
         awaitCards(activity, R.id.tutorialsHomePageFrame, 95);
-        assertEquals(Arrays.asList("1", "2", "3", "4"), searchedPages());
+        assertEquals(Arrays.asList("1", "2", "3", "4"), searchedPages().stream().sorted().collect(Collectors.toList()));
     }
 
     @Test
@@ -179,7 +183,7 @@ public class HomeTest {
 
         clickable(homeList(activity).findViewHolderForAdapterPosition(0).itemView).performClick();
         assertEquals(30, count(homeList(activity), LOADING));
-        awaitCards(activity, R.id.tutorialsHomePageFrame, 14);
+        awaitCards(activity, R.id.tutorialsHomePageFrame, 30);
         assertEquals(2, searchedPages().size());
     }
 
@@ -196,7 +200,7 @@ public class HomeTest {
     public void theListReloadsOnResumeOnlyWhenOverAnHourOld() {
         ActivityController<TutorialsListActivity> controller = start();
         TutorialsListActivity activity = controller.get();
-        awaitCards(activity, R.id.tutorialsHomePageFrame, 14);
+        awaitCards(activity, R.id.tutorialsHomePageFrame, 30);
         Object loaded = activity.getSupportFragmentManager().findFragmentById(R.id.tutorialsHomePageFrame);
 
         controller.pause().resume();
@@ -206,7 +210,7 @@ public class HomeTest {
         activity.getSharedPreferences("LAST_LOADED_DATE_KEY", Activity.MODE_PRIVATE).edit()
                 .putLong("DATE_KEY", System.currentTimeMillis() - 61 * 60 * 1000).commit();
         controller.pause().resume();
-        awaitCards(activity, R.id.tutorialsHomePageFrame, 14);
+        awaitCards(activity, R.id.tutorialsHomePageFrame, 30);
         assertNotSame(loaded, activity.getSupportFragmentManager().findFragmentById(R.id.tutorialsHomePageFrame));
         assertEquals(2, searchedPages().size());
     }

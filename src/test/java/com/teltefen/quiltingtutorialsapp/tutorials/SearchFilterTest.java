@@ -41,7 +41,7 @@ public class SearchFilterTest {
 
     private TutorialsListActivity startHome() {
         TutorialsListActivity activity = start().get();
-        awaitCards(activity, R.id.tutorialsHomePageFrame, 14);
+        awaitCards(activity, R.id.tutorialsHomePageFrame, 30);
         return activity;
     }
 
@@ -158,18 +158,18 @@ public class SearchFilterTest {
         assertTrue(activity.findViewById(R.id.tutorialsEditTextSearch).hasFocus());
 
         submit(activity, "block");
-        awaitCards(activity, R.id.tutorialsFrameBrowse, 3);
+        awaitCards(activity, R.id.tutorialsFrameBrowse, 6);
         assertEquals("block", lastSearch().param("q"));
         assertEquals(View.VISIBLE, visibility(activity, R.id.tutorialsFrameBrowse));
         assertEquals(View.GONE, visibility(activity, R.id.tutorialsHomePageFrame));
-        assertEquals("3 results", ((TextView) activity.findViewById(R.id.tutorialsTextViewResultsCount)).getText().toString());
+        assertEquals("6 results", ((TextView) activity.findViewById(R.id.tutorialsTextViewResultsCount)).getText().toString());
 
         submit(activity, "no such quilt");
         idleUntil("the no-results view", () -> visibility(activity, R.id.searchViewNone) == View.VISIBLE);
         activity.findViewById(R.id.searchViewNone).performClick();
         assertEquals("", ((EditText) activity.findViewById(R.id.tutorialsEditTextSearch)).getText().toString());
         assertEquals(View.GONE, visibility(activity, R.id.searchViewNone));
-        awaitCards(activity, R.id.tutorialsFrameBrowse, 14);
+        awaitCards(activity, R.id.tutorialsFrameBrowse, 30);
         assertEquals("", lastSearch().param("q"));
 
         ((EditText) activity.findViewById(R.id.tutorialsEditTextSearch)).setText("half");
@@ -193,12 +193,12 @@ public class SearchFilterTest {
                 "Title A-Z", "Instructors", "Skill Level", "Techniques", "Beginner", "Piecing")));
 
         choose(activity, "Oldest");
-        awaitCards(activity, R.id.tutorialsFrameBrowse, 14);
+        awaitCards(activity, R.id.tutorialsFrameBrowse, 30);
         assertEquals("oldest", lastSearch().param("index"));
         assertEquals(Arrays.asList("Sort: Oldest"), chips(activity));
 
         choose(activity, "Piecing");
-        awaitCards(activity, R.id.tutorialsFrameBrowse, 7);
+        awaitCards(activity, R.id.tutorialsFrameBrowse, 18);
         assertEquals("Piecing", lastSearch().param("Techniques[]"));
         assertEquals("oldest", lastSearch().param("index"));
         assertEquals(Arrays.asList("Sort: Oldest", "Piecing"), chips(activity));
@@ -207,7 +207,7 @@ public class SearchFilterTest {
         assertTrue(options.containsAll(Arrays.asList("Techniques", "Half Square Triangles")));
 
         tap(activity.findViewById(R.id.tutorialsAppliedFilters), "Piecing");
-        awaitCards(activity, R.id.tutorialsFrameBrowse, 14);
+        awaitCards(activity, R.id.tutorialsFrameBrowse, 30);
         assertNull(lastSearch().param("Techniques[]"));
         assertEquals(Arrays.asList("Sort: Oldest"), chips(activity));
 
@@ -221,7 +221,7 @@ public class SearchFilterTest {
         assertEquals(Arrays.asList("Sort: Oldest"), chips(activity));
 
         tap(activity.findViewById(R.id.tutorialsAppliedFilters), "Sort: Oldest");
-        awaitCards(activity, R.id.tutorialsFrameBrowse, 14);
+        awaitCards(activity, R.id.tutorialsFrameBrowse, 30);
         assertNull(lastSearch().param("index"));
         assertEquals(Arrays.asList(), chips(activity));
         assertEquals(View.VISIBLE, visibility(activity, R.id.tutorialsTextViewAppliedFilterLabel));
