@@ -160,9 +160,9 @@ public class TutorialScreenTest {
         assertEquals(View.GONE, gallery.getVisibility());
         assertFalse(screen.isFinishing());
 
-        // Without a hero of its own a tutorial shows a stock hero (TutorialPresenterTest), which
-        // opens no gallery.
+        // Without a hero of its own a tutorial shows a stock hero, which opens no gallery.
         TutorialActivity plain = open(104).get();
+        idleUntil("the stock hero", () -> ((ImageView) plain.findViewById(R.id.tutorialHeroImage)).getDrawable() != null);
         plain.findViewById(R.id.tutorialHeroImage).performClick();
         assertEquals(View.GONE, plain.findViewById(R.id.tutorialBannerImageFullscreenFrame).getVisibility());
     }
