@@ -141,10 +141,6 @@ public final class StubServer {
         }
     }
 
-    public static synchronized List<Request> requests() {
-        return new ArrayList<>(requests);
-    }
-
     /** The recorded requests whose path starts with the prefix. */
     public static synchronized List<Request> requests(String pathPrefix) {
         List<Request> out = new ArrayList<>();
@@ -154,10 +150,6 @@ public final class StubServer {
             }
         }
         return out;
-    }
-
-    public static synchronized List<Event> events() {
-        return new ArrayList<>(events);
     }
 
     public static synchronized List<Event> events(String name) {
