@@ -48,10 +48,10 @@ public class TutorialPagesManager {
      * @param page Page being loaded
      */
     public void startLoadingPage(int page) {
-        // Replaces an existing slot, otherwise inserts. Inserting needs page <= pages.size(), or
-        // List.add throws IndexOutOfBoundsException.
+        // Replaces an existing slot with one of its size, otherwise inserts. Inserting needs
+        // page <= pages.size(), or List.add throws IndexOutOfBoundsException.
         if (pages.size() > page) {
-            pages.set(page, new LoadingPageType(pageSize));
+            pages.set(page, new LoadingPageType(pages.get(page).size()));
         } else {
             pages.add(page, new LoadingPageType(pageSize));
         }
@@ -84,8 +84,9 @@ public class TutorialPagesManager {
      * @param pageNum Page number that a retry page should take the place of
      */
     public void pageError(int pageNum) {
-        // The slot must already exist, or List.set throws IndexOutOfBoundsException.
-        pages.set(pageNum, new RetryPageType(pageSize));
+        // The slot must already exist, or List.set throws IndexOutOfBoundsException. The retry
+        // rows take as many rows as the slot they replace.
+        pages.set(pageNum, new RetryPageType(pages.get(pageNum).size()));
     }
 
     /**

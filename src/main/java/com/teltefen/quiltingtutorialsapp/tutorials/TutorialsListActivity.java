@@ -751,6 +751,7 @@ public class TutorialsListActivity extends AppActivity implements TutorialsListF
         findViewById(R.id.tutorialAppBarSubViewPager).setVisibility(View.VISIBLE);
         findViewById(R.id.tutorialsActionBarSelectionFrame).setVisibility(View.GONE);
         setActionBarScrolling(true);
+        ((AppBarLayout)findViewById(R.id.tutorialsAppBarLayout)).setExpanded(true, true);
     }
 
     public void expandFavorites() {

@@ -188,6 +188,22 @@ public class HomeTest {
     }
 
     @Test
+    public void aFailedLaterPageKeepsItsSizeAndItsRetryAtTheEndLoadsIt() {
+        TutorialsListActivity activity = start().get();
+        awaitCards(activity, R.id.tutorialsHomePageFrame, 30);
+        RecyclerView list = homeList(activity);
+        StubServer.failNext("/api/tutorials/search", 500, 1);
+        scrollTo(list, 16);
+        idleUntil("retry rows", () -> count(list, RETRY) > 0);
+        assertEquals(10, count(list, RETRY));
+
+        int end = list.getAdapter().getItemCount() - 1;
+        scrollTo(list, end);
+        clickable(list.findViewHolderForAdapterPosition(end).itemView).performClick();
+        awaitCards(activity, R.id.tutorialsHomePageFrame, 40);
+    }
+
+    @Test
     public void aListWithNothingShowsTheEmptyView() {
         StubServer.tutorials().clear();
         TutorialsListActivity activity = start().get();

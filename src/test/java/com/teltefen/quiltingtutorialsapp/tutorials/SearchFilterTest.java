@@ -227,6 +227,13 @@ public class SearchFilterTest {
         assertEquals(View.VISIBLE, visibility(activity, R.id.tutorialsTextViewAppliedFilterLabel));
     }
 
+    /** Whether the view lies whole below the top of the screen. */
+    private static boolean onScreen(Activity activity, int id) {
+        int[] location = new int[2];
+        activity.findViewById(id).getLocationOnScreen(location);
+        return location[1] >= 0 && activity.findViewById(id).getHeight() > 0;
+    }
+
     private static String state(TutorialsListActivity activity) throws ReflectiveOperationException {
         Field state = TutorialsListActivity.class.getDeclaredField("state");
         state.setAccessible(true);
@@ -238,11 +245,14 @@ public class SearchFilterTest {
         TutorialsListActivity activity = startHome();
 
         activity.findViewById(R.id.tutorialsButtonSearch).performClick();
+        settle(activity);
         assertEquals("HOME_SEARCHING", state(activity));
+        assertTrue(onScreen(activity, R.id.tutorialsEditTextSearch));
         activity.onBackPressed();
         settle(activity);
         assertEquals("HOME", state(activity));
         assertEquals(View.GONE, visibility(activity, R.id.tutorialsActionBarSelectionFrame));
+        assertTrue(onScreen(activity, R.id.toolbarButtonMenu));
 
         activity.findViewById(R.id.tutorialsLayoutFavorites).performClick();
         settle(activity);

@@ -2,7 +2,9 @@ package com.teltefen.quiltingtutorialsapp.tutorials.favorites;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.teltefen.quiltingtutorialsapp.R;
 import com.teltefen.quiltingtutorialsapp.stubserver.StubServer;
@@ -41,6 +43,7 @@ public class FavoritesTest {
         home.pause().stop();
         ActivityController<TutorialActivity> screen = Robolectric.buildActivity(TutorialActivity.class,
                 shadowOf(home.get()).getNextStartedActivity()).setup();
+        assertTrue(hasWord(screen.get().findViewById(R.id.tutorialFavoriteFrame), "Favorite"));
         screen.get().findViewById(R.id.tutorialFavoriteFrame).performClick();
         assertTrue(FavoritesStore.getInstance().isFaved("qtHST0001"));
         idleFor(1000);
@@ -117,6 +120,17 @@ public class FavoritesTest {
         instance.setAccessible(true);
         instance.set(null, null);
         FavoritesStore.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** Whether one of the frame's children shows the word. */
+    private static boolean hasWord(View frame, String word) {
+        for (int i = 0; i < ((ViewGroup) frame).getChildCount(); i++) {
+            View child = ((ViewGroup) frame).getChildAt(i);
+            if (child instanceof TextView && ((TextView) child).getText().toString().equals(word)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static int heart(TutorialActivity screen) {
