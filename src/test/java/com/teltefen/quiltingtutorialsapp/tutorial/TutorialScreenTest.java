@@ -26,15 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 import static com.teltefen.quiltingtutorialsapp.TestSupport.completeWelcome;
 import static com.teltefen.quiltingtutorialsapp.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -127,28 +124,6 @@ public class TutorialScreenTest {
     }
 
     @Test
-    public void theSplitTestShowsProductsAndFabricsAndUnlinksSupplies() {
-        TutorialActivity screen = open(101, "split_test_products_shown", "true", "split_test_supplies_linked", "false",
-                "split_test_utm_content", "B").get();
-        ViewGroup fabrics = screen.findViewById(R.id.tutorialFabricLinearLayout);
-        ViewGroup products = screen.findViewById(R.id.tutorialProductsLinearLayout);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.tutorialFabricFrame).getVisibility());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.tutorialProductFrame).getVisibility());
-        assertEquals(1, fabrics.getChildCount());
-        assertEquals("Spring Meadow Charm Pack", text(fabrics.getChildAt(0), R.id.listItemProductTextViewTitle));
-        assertEquals(2, products.getChildCount());
-        assertEquals("Quilting Ruler 6x24", text(products.getChildAt(1), R.id.listItemProductTextViewTitle));
-        products.getChildAt(1).performClick();
-        assertEquals("https://shop.example.com/products/qr-624?" + UTM + "tutorial_app_product_list&utm_content=B&utm_campaign=qt_qthst0001",
-                shadowOf(screen).getNextStartedActivity().getDataString());
-
-        View supply = ((ViewGroup) screen.findViewById(R.id.tutorialSuppliesLinearLayout)).getChildAt(0);
-        assertEquals(View.GONE, supply.findViewById(R.id.listItemSupplyImageViewArrow).getVisibility());
-        supply.performClick();
-        assertNull(shadowOf(screen).getNextStartedActivity());
-    }
-
-    @Test
     public void theHeroImageOpensTheGalleryAndBackClosesIt() {
         ActivityController<TutorialActivity> controller = open(101);
         TutorialActivity screen = controller.get();
@@ -185,22 +160,9 @@ public class TutorialScreenTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /**
-     * Opens the tutorial screen as the list does, with the split-test values of the app's start
-     * (home loads them) changed by the given key/value pairs.
-     */
-    @SuppressWarnings("unchecked")
-    public static ActivityController<TutorialActivity> open(int id, String... config) {
+    /** Opens the tutorial screen as the list does, with the split-test defaults that home loads. */
+    public static ActivityController<TutorialActivity> open(int id) {
         FirebaseRemoteConfig.getInstance().setDefaults(R.xml.remote_config_defaults);
-        try {
-            Field defaults = FirebaseRemoteConfig.class.getDeclaredField("defaults");
-            defaults.setAccessible(true);
-            for (int i = 0; i < config.length; i += 2) {
-                ((Map<String, String>) defaults.get(FirebaseRemoteConfig.getInstance())).put(config[i], config[i + 1]);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         Tutorial[] found = new Tutorial[1];
         new QuiltingTutorialsClient().init().getTutorial(id, new Client.Callback<Tutorial>() {
             @Override

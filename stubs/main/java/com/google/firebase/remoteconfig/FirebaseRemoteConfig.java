@@ -1,17 +1,27 @@
-// Replacement for Firebase Remote Config: serves the values of the defaults XML resource; with no config server here, a fetch finds nothing new.
+// Replacement for Firebase Remote Config: fetches key/value JSON from the address in the string resource remote_config_url, activates it on request, and falls back to the defaults XML resource.
 package com.google.firebase.remoteconfig;
 
+import android.content.Context;
 import android.content.res.XmlResourceParser;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 public class FirebaseRemoteConfig {
@@ -19,6 +29,11 @@ public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> defaults = new HashMap<>();
+    private final Map<String, String> active = new HashMap<>();
+    /** The values of the last successful fetch not yet activated, or null. */
+    private Map<String, String> fetched;
+    /** When the last successful fetch answered, in milliseconds; 0 before any. */
+    private long fetchedAtMillis;
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) instance = new FirebaseRemoteConfig();
@@ -26,7 +41,7 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * The settings only tune fetching from the config server, which is not here.
+     * The settings only tune the real service's fetch throttling, which this replacement has not.
      */
     public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
     }
@@ -61,31 +76,84 @@ public class FirebaseRemoteConfig {
         } finally {
             parser.close();
         }
-        synchronized (defaults) {
+        synchronized (this) {
             defaults.clear();
             defaults.putAll(read);
         }
     }
 
     /**
-     * Nothing is ever fetched without a config server, so there is nothing to activate.
+     * Makes the values of the last fetch active, in place of those active before.
+     *
+     * @return whether there were fetched values to activate
      */
-    public boolean activateFetched() {
-        return false;
+    public synchronized boolean activateFetched() {
+        if (fetched == null || fetched.isEmpty()) {
+            return false;
+        }
+        active.clear();
+        active.putAll(fetched);
+        fetched = null;
+        return true;
     }
 
     /**
-     * Completes at once: there is no config server to fetch newer values from.
+     * Asks the config server for its values off the main thread, unless the last successful fetch
+     * is younger than the cache expiration. The task fails when the server cannot be read.
      */
     public Task<Void> fetch(long cacheExpirationSeconds) {
-        return Tasks.forResult(null);
+        synchronized (this) {
+            if (fetchedAtMillis != 0 && System.currentTimeMillis() - fetchedAtMillis < cacheExpirationSeconds * 1000) {
+                return Tasks.forResult(null);
+            }
+        }
+        Context context = FirebaseApp.getApplicationContext();
+        String address = context.getString(context.getResources().getIdentifier("remote_config_url", "string", context.getPackageName()));
+        TaskCompletionSource<Void> result = new TaskCompletionSource<>();
+        new Thread(() -> {
+            try {
+                Map<String, String> values = download(address);
+                synchronized (this) {
+                    fetched = values;
+                    fetchedAtMillis = System.currentTimeMillis();
+                }
+                result.setResult(null);
+            } catch (IOException | JSONException e) {
+                result.setException(e);
+            }
+        }, "remote-config-fetch").start();
+        return result.getTask();
     }
 
-    public String getString(String key) {
-        synchronized (defaults) {
-            String value = defaults.get(key);
-            return value == null ? "" : value;
+    private static Map<String, String> download(String address) throws IOException, JSONException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+        try {
+            if (connection.getResponseCode() / 100 != 2) {
+                throw new IOException("remote config answered " + connection.getResponseCode());
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = connection.getInputStream()) {
+                byte[] buffer = new byte[4096];
+                for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
+                    body.write(buffer, 0, n);
+                }
+            }
+            JSONObject json = new JSONObject(new String(body.toByteArray(), StandardCharsets.UTF_8));
+            Map<String, String> values = new HashMap<>();
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                values.put(key, json.getString(key));
+            }
+            return values;
+        } finally {
+            connection.disconnect();
         }
+    }
+
+    /** The active value, else the default, else "". */
+    public synchronized String getString(String key) {
+        String value = active.containsKey(key) ? active.get(key) : defaults.get(key);
+        return value == null ? "" : value;
     }
 
     public boolean getBoolean(String key) {

@@ -1,4 +1,4 @@
-// Stands in, for tests, for the tutorials API server, Mixpanel's collection endpoints and the Zendesk requests API, all on 127.0.0.1:18089.
+// Stands in, for tests, for the tutorials API server, Mixpanel's collection endpoints, the Zendesk requests API and the remote config server, all on 127.0.0.1:18089.
 package com.teltefen.quiltingtutorialsapp.stubserver;
 
 import com.google.gson.Gson;
@@ -58,6 +58,8 @@ public final class StubServer {
     /** Path prefix to {status, answers left}. */
     private static final Map<String, int[]> faults = new LinkedHashMap<>();
     private static int nextZendeskId = 1;
+    /** The remote config values served on /remoteconfig, key to value. */
+    private static JsonObject remoteConfig = new JsonObject();
 
     private StubServer() {
     }
@@ -185,6 +187,14 @@ public final class StubServer {
         faults.put(pathPrefix, new int[]{status, times});
     }
 
+    /** Serves these remote config values, given as key, value, key, value, ..., from now on. */
+    public static synchronized void serveRemoteConfig(String... keysAndValues) {
+        remoteConfig = new JsonObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            remoteConfig.addProperty(keysAndValues[i], keysAndValues[i + 1]);
+        }
+    }
+
     /** Forgets what was recorded and the pending failures, and reloads the data set. */
     public static synchronized void clear() {
         requests.clear();
@@ -192,6 +202,7 @@ public final class StubServer {
         people.clear();
         zendeskRequests.clear();
         faults.clear();
+        remoteConfig = new JsonObject();
         tutorials = loadTutorials();
     }
 
@@ -249,6 +260,8 @@ public final class StubServer {
         } else if (path.equals("/track") || path.equals("/engage") || path.equals("/groups")) {
             mixpanel(path, req.body);
             send(ex, 200, "1\n");
+        } else if (path.equals("/remoteconfig") && req.method.equals("GET")) {
+            send(ex, 200, gson.toJson(remoteConfig));
         } else if (path.equals("/decide")) {
             send(ex, 200, "{}");
         } else if (path.equals("/zendesk/api/v2/requests.json") && req.method.equals("POST")) {
