@@ -30,6 +30,7 @@ import java.util.Collections;
 import static com.teltefen.quiltingtutorialsapp.TestSupport.completeWelcome;
 import static com.teltefen.quiltingtutorialsapp.TestSupport.flushMixpanel;
 import static com.teltefen.quiltingtutorialsapp.TestSupport.idleUntil;
+import static com.teltefen.quiltingtutorialsapp.tutorial.TutorialScreenTest.UTM;
 import static com.teltefen.quiltingtutorialsapp.tutorial.TutorialScreenTest.card;
 import static com.teltefen.quiltingtutorialsapp.tutorial.TutorialScreenTest.home;
 import static com.teltefen.quiltingtutorialsapp.tutorial.TutorialScreenTest.text;
@@ -42,8 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The split-test values that the home screen fetches from the remote config server and activates. */
 @RunWith(RobolectricTestRunner.class)
 public class SplitTestingTest {
-
-    private static final String UTM = "utm_source=tutorial_app_android&utm_medium=";
 
     private final Context context = RuntimeEnvironment.getApplication();
 

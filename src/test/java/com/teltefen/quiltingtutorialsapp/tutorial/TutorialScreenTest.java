@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TutorialScreenTest {
 
-    private static final String UTM = "utm_source=tutorial_app_android&utm_medium=";
+    public static final String UTM = "utm_source=tutorial_app_android&utm_medium=";
 
     @Test
     public void aCardTapOpensTheTutorialAndTheLoaderRefreshesIt() {
