@@ -42,7 +42,7 @@ public class Client
     /**
      * Set only inside initialize, under lock.
      */
-    private Boolean initialized = false;
+    private volatile Boolean initialized = false;
     private final Object lock = new Object();
 
     public static Client getInstance()
@@ -54,8 +54,9 @@ public class Client
     }
 
     /**
-     * The flag is flipped under the lock, so only the first caller gets past it and later calls
-     * throw. Configuration and Retrofit are assigned after the lock is released.
+     * The whole set-up runs under the lock, and the flag is flipped only once Retrofit is built, so
+     * only the first successful caller gets past it and later calls throw. A set-up that throws
+     * leaves the client uninitialized.
      */
     public static Client initialize(final @NonNull Configuration configuration)
     {
@@ -63,44 +64,43 @@ public class Client
         {
             if (instance.initialized)
                 throw new ClientAlreadyInitializedException();
-            else
-                instance.initialized = true;
-        }
 
-        instance.configuration = configuration;
-        instance.loggingIsEnabled = configuration.loggingEnabled;
+            instance.configuration = configuration;
+            instance.loggingIsEnabled = configuration.loggingEnabled;
 
-        OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .addInterceptor(new Interceptor()
-                {
-                    @Override
-                    public Response intercept(Chain chain) throws IOException
+            OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                    .addInterceptor(new Interceptor()
                     {
-                        Request.Builder builder = chain.request().newBuilder();
+                        @Override
+                        public Response intercept(Chain chain) throws IOException
+                        {
+                            Request.Builder builder = chain.request().newBuilder();
 
-                        // Read on every request, so a change to auth applies to later requests.
-                        // The header is added only when auth is non-null.
-                        if (instance.auth != null)
-                            builder.addHeader(AUTHORIZATION_HEADER, instance.auth);
+                            // Read on every request, so a change to auth applies to later requests.
+                            // The header is added only when auth is non-null.
+                            if (instance.auth != null)
+                                builder.addHeader(AUTHORIZATION_HEADER, instance.auth);
 
-                        // addHeader appends rather than replaces, so a header already on the
-                        // request gets a second value. The configured map is read per request, so
-                        // entries added to it after initialize are sent too.
-                        for (String s : configuration.headers.keySet())
-                            builder.addHeader(s, configuration.headers.get(s));
+                            // addHeader appends rather than replaces, so a header already on the
+                            // request gets a second value. The configured map is read per request, so
+                            // entries added to it after initialize are sent too.
+                            for (String s : configuration.headers.keySet())
+                                builder.addHeader(s, configuration.headers.get(s));
 
-                        return chain.proceed(builder.build());
-                    }
-                })
-                .build();
+                            return chain.proceed(builder.build());
+                        }
+                    })
+                    .build();
 
-        // Retrofit rejects a base URL whose path does not end in '/', so this throws for such a
-        // value.
-        instance.retrofit = new Retrofit.Builder()
-                .baseUrl(configuration.baseUrl)
-                .client(okHttpClient)
-                .addConverterFactory(GsonConverterFactory.create())
-                .build();
+            // Retrofit rejects a base URL whose path does not end in '/', so this throws for such a
+            // value.
+            instance.retrofit = new Retrofit.Builder()
+                    .baseUrl(configuration.baseUrl)
+                    .client(okHttpClient)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+            instance.initialized = true;
+        }
 
         return instance;
     }

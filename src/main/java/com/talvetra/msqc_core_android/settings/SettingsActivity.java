@@ -362,11 +362,18 @@ public abstract class SettingsActivity extends AppCompatActivity {
 
     public void onSendFeedbackClicked(View v)
     {
-        // ACTION_SENDTO with this URI matches only apps that handle its scheme. The URI is the
-        // plain concatenation of the two resource strings.
+        // ACTION_SENDTO with this URI matches only apps that handle its scheme, so on devices
+        // without one a message is shown instead. The URI is the plain concatenation of the two
+        // resource strings.
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(getString(R.string.settings_mailto) + getResources().getString(R.string.feedback_email)));
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getFeedBackEmailSubject());
-        startActivity(emailIntent);
+        try {
+            startActivity(emailIntent);
+        }
+        catch(android.content.ActivityNotFoundException e)
+        {
+            Toast.makeText(this, R.string.settings_error_not_found_email, Toast.LENGTH_LONG).show();
+        }
     }
 
     public void onShareAppClicked(View v)

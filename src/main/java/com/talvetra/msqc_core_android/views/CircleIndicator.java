@@ -56,6 +56,7 @@ public class CircleIndicator extends LinearLayout {
         int count = attributeArray.getInt(R.styleable.CircleIndicator_count, 5);
         enabledColor = attributeArray.getColor(R.styleable.CircleIndicator_enabled_color, ATTRIBUTE_NOT_SET);
         disabledColor = attributeArray.getColor(R.styleable.CircleIndicator_disabled_color, ATTRIBUTE_NOT_SET);
+        attributeArray.recycle();
 
         circles = new ArrayList<>(count);
 
@@ -126,6 +127,6 @@ public class CircleIndicator extends LinearLayout {
         Drawable ivDrawable = circle.getDrawable();
         Drawable compatDrawable = DrawableCompat.wrap(ivDrawable);
         DrawableCompat.setTint(compatDrawable, tintColor);
-        circle.setImageDrawable(ivDrawable);
+        circle.setImageDrawable(compatDrawable);
     }
 }

@@ -41,6 +41,7 @@ public class IconButton extends FrameLayout {
 
         // -1 means icon_src was not given; the icon view then keeps what the layout gives it.
         int iconSrc = attributeArray.getResourceId(R.styleable.IconButton_icon_src, -1);
+        attributeArray.recycle();
 
         if(iconSrc != -1) {
             iconImageView.setImageResource(iconSrc);

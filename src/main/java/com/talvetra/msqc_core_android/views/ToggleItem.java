@@ -44,6 +44,7 @@ public class ToggleItem extends FrameLayout {
         // as IconButton.
         TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.IconButton);
         String labelText = attributeArray.getString(R.styleable.IconButton_label);
+        attributeArray.recycle();
         labelTextView.setText(labelText);
         // The switch state is not saved or restored with the view, so owners must restore it
         // through setToggle.
