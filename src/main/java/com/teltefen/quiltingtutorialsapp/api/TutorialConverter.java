@@ -34,17 +34,16 @@ public class TutorialConverter {
         Tutorial.Builder builder = new Tutorial.Builder(apiTutorial.id);
         builder.setTitle(apiTutorial.title);
 
-        // A failed duration parse jumps to the catch, so the created date is not set either.
+        // A failed duration parse leaves the duration unset; the created date is set after it.
         try {
             if (apiTutorial.video.duration != null) {
                 Date datetime = new SimpleDateFormat("hh:mm:ss", Locale.US).parse(apiTutorial.video.duration);
                 builder.setDuration(datetime);
             }
-
-            builder.setDateCreated(new Date(new DateTime(apiTutorial.created_at).getValue()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
+        builder.setDateCreated(new Date(new DateTime(apiTutorial.created_at).getValue()));
 
         List<LinkResource> resources = new ArrayList<>();
         // A "landing" link becomes the supplies URL and is kept out of the resources list. If
@@ -146,11 +145,10 @@ public class TutorialConverter {
                 Date datetime = new SimpleDateFormat("HH:mm:ss", Locale.US).parse(searchResponse.duration);
                 builder.setDuration(datetime);
             }
-            // A failed duration parse skips the created date here as well.
-            builder.setDateCreated(new Date(new DateTime(searchResponse.active_at).getValue()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
+        builder.setDateCreated(new Date(new DateTime(searchResponse.active_at).getValue()));
 
         builder.setUtmCampaign(searchResponse.utm_campaign);
         builder.setViews(searchResponse.views)

@@ -999,10 +999,13 @@ public class TutorialActivity extends AppActivity implements LoaderManager.Loade
     @Override
     public void onLoadFinished(Loader<Tutorial> loader, Tutorial data) {
         // The loaded tutorial replaces the one from the intent, and it is the one saved with the
-        // instance state. Images and the favorite state are not set again.
-        tutorial = data;
-        tutorialPresenter = new TutorialPresenter(tutorial);
-        initPresenterViews(tutorialPresenter);
+        // instance state. Images and the favorite state are not set again. A failed load (null)
+        // keeps the intent's tutorial and only ends the loading.
+        if (data != null) {
+            tutorial = data;
+            tutorialPresenter = new TutorialPresenter(tutorial);
+            initPresenterViews(tutorialPresenter);
+        }
         hideDescriptionLoading();
     }
 

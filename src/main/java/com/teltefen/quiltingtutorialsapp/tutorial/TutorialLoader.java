@@ -23,8 +23,7 @@ public class TutorialLoader extends Loader<Tutorial> {
     @Override
     protected void onStartLoading() {
         super.onStartLoading();
-        // Each start builds a new client and sends a new request. A result is delivered only when
-        // the call succeeds.
+        // Each start builds a new client and sends a new request. A failed call delivers null.
         QuiltingTutorialsClient client = new QuiltingTutorialsClient().init();
         client.getTutorial(tutorialID, new Client.Callback<Tutorial>() {
             @Override
@@ -35,7 +34,7 @@ public class TutorialLoader extends Loader<Tutorial> {
 
             @Override
             public void onFailure() {
-                // do nothing
+                deliverResult(null);
             }
         });
     }

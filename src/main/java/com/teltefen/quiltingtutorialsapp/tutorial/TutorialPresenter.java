@@ -40,7 +40,7 @@ public class TutorialPresenter {
         secondaryProducts = new ArrayList<>();
         if (tutorial.getProducts() != null) {
             for (Product product : tutorial.getProducts()) {
-                if (product.getType().toLowerCase().equals("primary")) {
+                if (product.getType().toLowerCase(Locale.US).equals("primary")) {
                     primaryProducts.add(product);
                 } else {
                     secondaryProducts.add(product);

@@ -1338,6 +1338,8 @@ public class TutorialsListActivity extends AppActivity implements TutorialsListF
                 state = State.HOME;
                 setActionBarScrolling(true);
                 collapseSearch();
+                // A search submitted from favorites leaves the favorites page of the sub bar.
+                collapseFavorites();
                 showHomePage(true);
                 break;
             case HOME_SEARCHING:

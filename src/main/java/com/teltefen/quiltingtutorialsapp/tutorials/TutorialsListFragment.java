@@ -214,7 +214,7 @@ public class TutorialsListFragment extends Fragment {
 
         initViews();
 
-        if (listener != null) {
+        if (listener != null && listener.getScrollListener() != null) {
             tutorialsListRecyclerView.removeOnScrollListener(null);
             tutorialsListRecyclerView.addOnScrollListener(listener.getScrollListener());
         }
@@ -240,9 +240,16 @@ public class TutorialsListFragment extends Fragment {
 
     /**
      * A new pages manager drops every loaded and placeholder item. Setting firstLoad again makes
-     * the next page refill the placeholders and re-add the scroll listener.
+     * the next page refill the placeholders and re-add the scroll listener. The list replaces an
+     * empty view that an earlier load showed.
      */
     public void reset() {
+        if (tutorialsListRecyclerView != null) {
+            tutorialsListRecyclerView.setVisibility(View.VISIBLE);
+        }
+        if (emptyView != null) {
+            emptyView.setVisibility(View.GONE);
+        }
         tutorialPagesManager = new TutorialPagesManager(PER_PAGE);
         currentPage = 0;
         noMorePages = false;
@@ -265,7 +272,7 @@ public class TutorialsListFragment extends Fragment {
             // then runs on its own with no callbacks.
             listener = (ListFragmentInteractionListener) context;
 
-            if (tutorialsListRecyclerView != null) {
+            if (tutorialsListRecyclerView != null && listener.getScrollListener() != null) {
                 tutorialsListRecyclerView.addOnScrollListener(listener.getScrollListener());
             }
             // Facets, sortings and the count are replayed to the newly attached listener. With a
@@ -279,11 +286,11 @@ public class TutorialsListFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        listener = null;
-        if (tutorialsListRecyclerView != null) {
-            tutorialsListRecyclerView.removeOnScrollListener(null);
+        if (tutorialsListRecyclerView != null && listener != null) {
+            tutorialsListRecyclerView.removeOnScrollListener(listener.getScrollListener());
 
         }
+        listener = null;
     }
 
     /*
@@ -327,7 +334,8 @@ public class TutorialsListFragment extends Fragment {
                 }
             });
             tutorialsListRecyclerView.setAdapter(tutorialsRecyclerViewAdapter);
-            OverScrollDecoratorHelper.setUpOverScroll(tutorialsListRecyclerView, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
+            OverScrollDecoratorHelper.setUpOverScroll(tutorialsListRecyclerView, orientation == Orientation.HORIZONTAL
+                    ? OverScrollDecoratorHelper.ORIENTATION_HORIZONTAL : OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
             refreshAdapter();
             if (tutorialPagesManager.isEmpty()) {
                 showEmpty();
@@ -340,10 +348,14 @@ public class TutorialsListFragment extends Fragment {
 
     protected void retryPage(int position) {
         // The adapter position is mapped back to its page, and the page is marked loading before
-        // the request goes out, so the retry slot shows progress.
+        // the request goes out, so the retry slot shows progress. noMorePages is lifted for this
+        // request, so a failed page is fetched again after the last page has come.
         int page = tutorialPagesManager.getPageNumberForTutorialPosition(position);
         tutorialPagesManager.startLoadingPage(page);
+        boolean lastPageReached = noMorePages;
+        noMorePages = false;
         downloadTutorials(page);
+        noMorePages = lastPageReached;
         refreshAdapter();
     }
 
@@ -402,8 +414,8 @@ public class TutorialsListFragment extends Fragment {
     }
 
     private void downloadTutorials(final int pageNumber) {
-        // Once noMorePages is set, every later download request is ignored until reset() clears
-        // the flag. That includes retries and scroll-triggered pages.
+        // Once noMorePages is set, every later scroll-triggered request is ignored until reset()
+        // clears the flag. Retries lift it for their own request.
         if (!noMorePages) {
             // Page 0 shows a loading placeholder before any response arrives. When this is called
             // from onCreate the adapter is still null, so the refresh does nothing and initViews
@@ -424,10 +436,13 @@ public class TutorialsListFragment extends Fragment {
                         final List<Tutorial> items = page.data;
                         int newTotalCount = page.paginationData.total;
                         // A listener is told the count only when it changes. totalCount starts at
-                        // -1, so the first response always reports it.
-                        if (listener != null && shouldCallback && newTotalCount != totalCount) {
+                        // -1, so the first response always reports it. It is kept without a
+                        // listener too, so triggerCallbacks reports it on the next attach.
+                        if (newTotalCount != totalCount) {
                             totalCount = newTotalCount;
-                            listener.onTutorialCountUpdated(totalCount);
+                            if (listener != null && shouldCallback) {
+                                listener.onTutorialCountUpdated(totalCount);
+                            }
                         }
                         if (page instanceof SearchPage) {
                             final SearchPage<Tutorial> searchPage = (SearchPage<Tutorial>) page;

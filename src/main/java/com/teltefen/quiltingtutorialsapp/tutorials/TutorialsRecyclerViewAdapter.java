@@ -133,8 +133,9 @@ public class TutorialsRecyclerViewAdapter extends RecyclerView.Adapter<Tutorials
                 @Override
                 public void onClick(View v) {
                     if (onRetryPositionClickedListener != null) {
-                        // Passes the position captured at bind time, not the holder's current one.
-                        onRetryPositionClickedListener.onRetryPositionClicked(position);
+                        // Passes the holder's current position, which stays right when rows above
+                        // it change without a new bind.
+                        onRetryPositionClickedListener.onRetryPositionClicked(viewHolder.getAdapterPosition());
                     }
                 }
             });

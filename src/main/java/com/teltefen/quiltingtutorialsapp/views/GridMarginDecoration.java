@@ -67,7 +67,7 @@ public class GridMarginDecoration extends RecyclerView.ItemDecoration {
       for (int i = 0; i < position; i++) {
         cannonicalPosition += manager.getSpanSizeLookup().getSpanSize(i);
       }
-      column = cannonicalPosition / 2;
+      column = cannonicalPosition / spanCount;
       int row = cannonicalPosition % spanCount;
       if (includeEdge) {
         outRect.left = spacing - spacing * column / totalRows;

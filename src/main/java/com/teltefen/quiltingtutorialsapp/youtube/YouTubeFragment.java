@@ -165,7 +165,7 @@ public class YouTubeFragment extends YouTubePlayerFragment implements
         if (errorReason.isUserRecoverableError()) {
             errorReason.getErrorDialog(getActivity(), RECOVERY_DIALOG_REQUEST).show();
         } else {
-            String error = "";
+            String error = errorReason.toString();
             Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
         }
     }

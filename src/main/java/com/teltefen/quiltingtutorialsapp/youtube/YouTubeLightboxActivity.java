@@ -60,13 +60,14 @@ public class YouTubeLightboxActivity extends YouTubeBaseActivity {
         }
 
         FragmentManager manager = getFragmentManager();
-        // Reuses a fragment kept across recreation and updates its video and time. Using the same
-        // tag in replace keeps this lookup working.
+        // Reuses a fragment kept across recreation. One restored with this activity keeps its own
+        // saved video and time; only another one is given this intent's. Using the same tag in
+        // replace keeps this lookup working.
         playerFragment = (YouTubeFragment) manager.findFragmentByTag("youTubePlayerFragment");
 
         if (playerFragment == null) {
             playerFragment = YouTubeFragment.newInstance(mVideoId, millis);
-        } else {
+        } else if (savedInstanceState == null) {
             playerFragment.setVideoId(mVideoId, millis);
         }
 

@@ -61,12 +61,13 @@ public class YoutubeWebViewActivity extends YouTubeBaseActivity {
 
     @Override
     public void onBackPressed() {
+        // The result is set before closing, as finish sends the result set at that moment.
+        Intent i = new Intent();
+        setResult(RESULT_OK, i);
+
         super.onBackPressed();
         // Destroying the WebView after closing releases it along with any playback still running.
         webview.destroy();
-
-        Intent i = new Intent();
-        setResult(RESULT_OK, i);
     }
 
     @Override
@@ -78,6 +79,7 @@ public class YoutubeWebViewActivity extends YouTubeBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        webview.destroy();
     }
 
     /**

@@ -75,6 +75,19 @@ public class TutorialScreenTest {
     }
 
     @Test
+    public void aFailedRefreshKeepsTheCardsTutorialAndEndsTheLoading() {
+        StubServer.tutorials().get(0).getAsJsonArray("snippets").remove(0);
+        TutorialsListActivity home = home().get();
+        StubServer.failNext("/api/tutorials/101", 500, 1);
+        card(home, 0).performClick();
+        TutorialActivity screen = Robolectric.buildActivity(TutorialActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+
+        idleUntil("the end of the loading", () -> screen.findViewById(R.id.tutorialDescriptionLoadingFrame).getVisibility() == View.GONE);
+        assertEquals(1, StubServer.requests("/api/tutorials/101").size());
+        assertEquals("Half Square Triangle Star Quilt", text(screen, R.id.tutorialTextViewTitle));
+    }
+
+    @Test
     public void theTranscriptShowsCondensedWithSeeMoreAndSeeLess() {
         TutorialActivity screen = open(101).get();
         String full = served(101, "transcript");

@@ -16,6 +16,7 @@ import com.teltefen.quiltingtutorialsapp.R;
 import com.teltefen.quiltingtutorialsapp.stubserver.StubServer;
 import com.teltefen.quiltingtutorialsapp.tutorial.TutorialActivity;
 import com.teltefen.quiltingtutorialsapp.tutorials.favorites.FavoritesStore;
+import com.teltefen.quiltingtutorialsapp.tutorials.retrievables.CacheRetrievable;
 import com.teltefen.quiltingtutorialsapp.youtube.Tutorial;
 
 import org.junit.Test;
@@ -204,12 +205,38 @@ public class HomeTest {
     }
 
     @Test
-    public void aListWithNothingShowsTheEmptyView() {
+    public void aFailedMiddlePageIsFetchedAgainAfterTheLastPageCame() {
+        growTo(70);
+        TutorialsListActivity activity = start().get();
+        awaitCards(activity, R.id.tutorialsHomePageFrame, 30);
+        RecyclerView list = homeList(activity);
+        StubServer.failNext("/api/tutorials/search", 500, 1);
+        scrollTo(list, 16);
+        idleUntil("retry rows", () -> count(list, RETRY) == 30);
+        scrollTo(list, 69);
+        awaitCards(activity, R.id.tutorialsHomePageFrame, 40);
+
+        scrollTo(list, 30);
+        clickable(list.findViewHolderForAdapterPosition(30).itemView).performClick();
+        awaitCards(activity, R.id.tutorialsHomePageFrame, 70);
+    }
+
+    @Test
+    public void aListWithNothingShowsTheEmptyViewUntilAResetLoadsTutorials() {
+        List<JsonObject> all = new ArrayList<>(StubServer.tutorials());
         StubServer.tutorials().clear();
         TutorialsListActivity activity = start().get();
         View empty = activity.findViewById(R.id.tutorialsHomePageFrame).findViewById(R.id.viewTutorialsEmpty);
         idleUntil("the empty view", () -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, homeList(activity).getVisibility());
+
+        StubServer.tutorials().addAll(all);
+        TutorialsListFragment fragment = (TutorialsListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.tutorialsHomePageFrame);
+        ((CacheRetrievable) fragment.getRetrievable()).clearCache();
+        fragment.reset();
+        awaitCards(activity, R.id.tutorialsHomePageFrame, 30);
+        assertEquals(View.VISIBLE, homeList(activity).getVisibility());
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     @Test

@@ -54,7 +54,7 @@ public class SearchFilterTest {
         }
     }
 
-    private static void submit(Activity activity, String query) {
+    public static void submit(Activity activity, String query) {
         EditText search = activity.findViewById(R.id.tutorialsEditTextSearch);
         search.setText(query);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

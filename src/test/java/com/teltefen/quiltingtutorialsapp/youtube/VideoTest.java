@@ -120,6 +120,27 @@ public class VideoTest {
     }
 
     @Test
+    public void aRecreatedLightboxKeepsThePlayersPosition() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), YouTubeLightboxActivity.class)
+                .putExtra(YouTubeLightboxActivity.KEY_VIDEO_ID, "qtHST0001")
+                .putExtra(YouTubeLightboxActivity.KEY_VIDEO_TIME, 42000);
+        ActivityController<YouTubeLightboxActivity> controller = Robolectric.buildActivity(YouTubeLightboxActivity.class, intent).setup();
+        YouTubeFragment fragment = (YouTubeFragment) controller.get().getFragmentManager().findFragmentByTag("youTubePlayerFragment");
+        for (int task = 0; task < 100 && fragment.getMillis() == 0; task++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        // The user moves the video on to 1:30, then turns the device.
+        Field player = YouTubeFragment.class.getDeclaredField("player");
+        player.setAccessible(true);
+        ((com.google.android.youtube.player.YouTubePlayer) player.get(fragment)).seekToMillis(90000);
+        controller.recreate();
+        Object restored = controller.get().getFragmentManager().findFragmentByTag("youTubePlayerFragment");
+        Field millis = YouTubeFragment.class.getDeclaredField("millis");
+        millis.setAccessible(true);
+        assertEquals(90000, millis.getInt(restored));
+    }
+
+    @Test
     public void theLightboxClosesAtTheVideoEnd() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), YouTubeLightboxActivity.class)
                 .putExtra(YouTubeLightboxActivity.KEY_VIDEO_ID, "qtHST0001");

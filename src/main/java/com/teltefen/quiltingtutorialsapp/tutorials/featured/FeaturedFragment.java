@@ -179,7 +179,7 @@ public class FeaturedFragment extends Fragment
 				@Nullable Bundle savedInstanceState)
 	{
 		// Inflate the layout for this fragment
-		View v =  inflater.inflate(R.layout.fragment_featured, container, true);
+		View v =  inflater.inflate(R.layout.fragment_featured, container, false);
 		pager =  (ViewPager)v.findViewById(R.id.viewPagerFeatured);
 		indicator = (CircleIndicator) v.findViewById(R.id.circleIndicatorFeatured);
 		View nextButton = v.findViewById(R.id.featuredButtonNextPage);

@@ -1,5 +1,6 @@
 package com.teltefen.quiltingtutorialsapp.tutorials.favorites;
 
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import static com.teltefen.quiltingtutorialsapp.tutorial.TutorialScreenTest.home
 import static com.teltefen.quiltingtutorialsapp.tutorial.TutorialScreenTest.idleFor;
 import static com.teltefen.quiltingtutorialsapp.tutorial.TutorialScreenTest.open;
 import static com.teltefen.quiltingtutorialsapp.tutorial.TutorialScreenTest.text;
+import static com.teltefen.quiltingtutorialsapp.tutorials.SearchFilterTest.submit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -98,6 +100,17 @@ public class FavoritesTest {
         none.performClick();
         idleFor(1000);
         assertEquals(View.GONE, none.getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tutorialsHomePageFrame).getVisibility());
+
+        // A search from the favorites, then back: home again, without the favorites' page or message.
+        home.findViewById(R.id.tutorialsLayoutFavorites).performClick();
+        idleFor(1000);
+        home.findViewById(R.id.tutorialsButtonSearch).performClick();
+        submit(home, "star");
+        home.onBackPressed();
+        idleFor(1000);
+        assertEquals(View.GONE, none.getVisibility());
+        assertEquals(0, ((ViewPager) home.findViewById(R.id.tutorialAppBarSubViewPager)).getCurrentItem());
         assertEquals(View.VISIBLE, home.findViewById(R.id.tutorialsHomePageFrame).getVisibility());
     }
 
