@@ -367,7 +367,7 @@ public abstract class SettingsActivity extends AppCompatActivity {
         // resource strings.
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(getString(R.string.settings_mailto) + getResources().getString(R.string.feedback_email)));
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getFeedBackEmailSubject());
-        try {
+        try{
             startActivity(emailIntent);
         }
         catch(android.content.ActivityNotFoundException e)

@@ -189,33 +189,23 @@ public class HomeTest {
     }
 
     @Test
-    public void aFailedLaterPageKeepsItsSizeAndItsRetryAtTheEndLoadsIt() {
-        TutorialsListActivity activity = start().get();
-        awaitCards(activity, R.id.tutorialsHomePageFrame, 30);
-        RecyclerView list = homeList(activity);
-        StubServer.failNext("/api/tutorials/search", 500, 1);
-        scrollTo(list, 16);
-        idleUntil("retry rows", () -> count(list, RETRY) > 0);
-        assertEquals(10, count(list, RETRY));
-
-        int end = list.getAdapter().getItemCount() - 1;
-        scrollTo(list, end);
-        clickable(list.findViewHolderForAdapterPosition(end).itemView).performClick();
-        awaitCards(activity, R.id.tutorialsHomePageFrame, 40);
-    }
-
-    @Test
-    public void aFailedMiddlePageIsFetchedAgainAfterTheLastPageCame() {
+    public void failedLaterPagesKeepTheirSizeAndTheMiddleOneRetriesAfterTheLastCame() {
         growTo(70);
         TutorialsListActivity activity = start().get();
         awaitCards(activity, R.id.tutorialsHomePageFrame, 30);
         RecyclerView list = homeList(activity);
-        StubServer.failNext("/api/tutorials/search", 500, 1);
+        StubServer.failNext("/api/tutorials/search", 500, 2);
         scrollTo(list, 16);
         idleUntil("retry rows", () -> count(list, RETRY) == 30);
-        scrollTo(list, 69);
-        awaitCards(activity, R.id.tutorialsHomePageFrame, 40);
+        int end = list.getAdapter().getItemCount() - 1;
+        scrollTo(list, end);
+        idleUntil("retry rows", () -> count(list, RETRY) > 30);
+        // The last page's 10 retry rows, after the middle page's 30.
+        assertEquals(40, count(list, RETRY));
+        assertEquals(70, list.getAdapter().getItemCount());
 
+        clickable(list.findViewHolderForAdapterPosition(end).itemView).performClick();
+        awaitCards(activity, R.id.tutorialsHomePageFrame, 40);
         scrollTo(list, 30);
         clickable(list.findViewHolderForAdapterPosition(30).itemView).performClick();
         awaitCards(activity, R.id.tutorialsHomePageFrame, 70);

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.google.android.youtube.player.YouTubePlayer;
 import com.pierfrancescosoffritti.youtubeplayer.YouTubePlayerView;
 import com.teltefen.quiltingtutorialsapp.R;
 import com.teltefen.quiltingtutorialsapp.ratingprompt.RatingPromptActivity;
@@ -132,7 +133,7 @@ public class VideoTest {
         // The user moves the video on to 1:30, then turns the device.
         Field player = YouTubeFragment.class.getDeclaredField("player");
         player.setAccessible(true);
-        ((com.google.android.youtube.player.YouTubePlayer) player.get(fragment)).seekToMillis(90000);
+        ((YouTubePlayer) player.get(fragment)).seekToMillis(90000);
         controller.recreate();
         Object restored = controller.get().getFragmentManager().findFragmentByTag("youTubePlayerFragment");
         Field millis = YouTubeFragment.class.getDeclaredField("millis");
