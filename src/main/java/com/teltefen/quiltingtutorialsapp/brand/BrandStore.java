@@ -24,8 +24,7 @@ public class BrandStore {
     private SharedPreferences store;
 
     private BrandStore(Context context) {
-        // Mode 0 is private to this app.
-        store = context.getSharedPreferences(SHARED_PREFERENCE_KEY, 0);
+        store = context.getSharedPreferences(SHARED_PREFERENCE_KEY, Context.MODE_PRIVATE);
     }
 
     public static BrandStore with(Context c) {

@@ -15,8 +15,7 @@ public class OneSignalTagStore {
     private SharedPreferences store;
 
     private OneSignalTagStore(Context context) {
-        // Mode 0 is private to this app.
-        store = context.getSharedPreferences(SHARED_PREFERENCE_KEY, 0);
+        store = context.getSharedPreferences(SHARED_PREFERENCE_KEY, Context.MODE_PRIVATE);
     }
 
     public static OneSignalTagStore with(Context c) {

@@ -21,8 +21,7 @@ public class RatingPromptStore {
     private SharedPreferences store;
 
     private RatingPromptStore(Context context) {
-        // Mode 0 is private to this app.
-        store = context.getSharedPreferences(SHARED_PREFERENCE_KEY, 0);
+        store = context.getSharedPreferences(SHARED_PREFERENCE_KEY, Context.MODE_PRIVATE);
     }
 
 

@@ -171,7 +171,7 @@ public class TutorialActivity extends AppActivity implements LoaderManager.Loade
         // API level 17 and below skips the embedded player and plays through a separate activity.
         // The play click reads this flag at tap time, so it may be set after initPlayButton has
         // run.
-        isLegacy = Build.VERSION.SDK_INT <= 17;
+        isLegacy = Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1;
         if(isLegacy) {
             initPlayerViewLegacy();
         } else {
@@ -455,10 +455,10 @@ public class TutorialActivity extends AppActivity implements LoaderManager.Loade
         Intent intent;
         if("playStore".equals("Kindle")) {
             intent = new Intent(this, YoutubeWebViewActivity.class);
-            intent.putExtra("KEY_VIDEO_ID", tutorial.getId());
+            intent.putExtra(YoutubeWebViewActivity.KEY_VIDEO_ID, tutorial.getId());
         } else {
             intent = new Intent(this, YouTubeLightboxActivity.class);
-            intent.putExtra("KEY_VIDEO_ID", tutorial.getId());
+            intent.putExtra(YouTubeLightboxActivity.KEY_VIDEO_ID, tutorial.getId());
         }
         startActivityForResult(intent, YOUTUBE_VIDEO_REQUEST_CODE);
     }
@@ -750,8 +750,8 @@ public class TutorialActivity extends AppActivity implements LoaderManager.Loade
             // The saved position is replaced only by an OK result that carries a time; any other
             // result keeps the current value.
             if (resultCode == RESULT_OK && data != null &&
-                    data.hasExtra("KEY_VIDEO_TIME")) {
-                videoLocation = data.getExtras().getInt("KEY_VIDEO_TIME");
+                    data.hasExtra(YouTubeLightboxActivity.KEY_VIDEO_TIME)) {
+                videoLocation = data.getExtras().getInt(YouTubeLightboxActivity.KEY_VIDEO_TIME);
             }
         }
     }

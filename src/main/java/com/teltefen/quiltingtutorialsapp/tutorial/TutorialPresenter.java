@@ -132,7 +132,7 @@ public class TutorialPresenter {
             if (tutorial.getTranscript().length() <= numberOfCharacters) {
                 transcript = tutorial.getTranscript();
             } else {
-                transcript = tutorial.getTranscript().substring(0, 200) + "...";
+                transcript = tutorial.getTranscript().substring(0, numberOfCharacters) + "...";
             }
         }
         return transcript;

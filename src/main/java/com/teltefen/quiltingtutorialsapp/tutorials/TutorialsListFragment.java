@@ -323,7 +323,7 @@ public class TutorialsListFragment extends Fragment {
                 @Override
                 public void onItemClicked(View v, Tutorial item) {
                     Intent intent = new Intent(context, TutorialActivity.class);
-                    intent.putExtra("TUTORIAL_ACTIVITY_VIDEO", item);
+                    intent.putExtra(TutorialActivity.KEY_TUTORIAL, item);
                     startActivity(intent);
                 }
             });
@@ -391,7 +391,7 @@ public class TutorialsListFragment extends Fragment {
                         getResources().getDimensionPixelSize(R.dimen.activity_tutorials_global_padding),
                         false);
             } else {
-                tutorialsLayoutManager = new LinearLayoutPagerManager(getContext(), 2, 0, false, colCount);
+                tutorialsLayoutManager = new LinearLayoutPagerManager(getContext(), 2, GridLayoutManager.HORIZONTAL, false, colCount);
                 ((GridLayoutManager) tutorialsLayoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {

@@ -28,9 +28,9 @@ public class AspectRatioViewPager extends ViewPager {
 
   private void applyRatio(final Context context, final AttributeSet attrs) {
     final TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView);
-    // Reads the styleable's first attribute as a fraction, falling back to 1f, a square, when it
+    // Reads the ratio attribute as a fraction, falling back to 1f, a square, when it
     // is not set.
-    ratio = attributeArray.getFraction(0, 1, 1, 1f);
+    ratio = attributeArray.getFraction(R.styleable.AspectRatioImageView_ratio, 1, 1, 1f);
     attributeArray.recycle();
   }
 

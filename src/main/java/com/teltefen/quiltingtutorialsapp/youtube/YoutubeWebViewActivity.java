@@ -1,6 +1,7 @@
 package com.teltefen.quiltingtutorialsapp.youtube;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.GestureDetectorCompat;
 import android.view.GestureDetector;
@@ -52,7 +53,7 @@ public class YoutubeWebViewActivity extends YouTubeBaseActivity {
         webview.getSettings().setJavaScriptEnabled(true);
         webview.setWebChromeClient(new WebChromeClient());
         webview.setWebViewClient(new WebViewClient());
-        webview.setBackgroundColor(0x00000000);
+        webview.setBackgroundColor(Color.TRANSPARENT);
         // autoplay=1 asks the embed page to start playing at once.
         webview.loadUrl("http://www.youtube.com/embed/" + mVideoId + "?autoplay=1&cc_load_policy=0");
 
