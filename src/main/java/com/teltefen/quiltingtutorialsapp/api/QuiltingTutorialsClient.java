@@ -86,7 +86,7 @@ public class QuiltingTutorialsClient {
     }
 
     public void getTutorial(int id, Client.Callback<Tutorial> cb) {
-        Client.Callable callable = new Client.Callable<>(service.getTutorial(id),
+        Client.Callable<TutorialResponse> callable = new Client.Callable<>(service.getTutorial(id),
                 new Client.ConverterCallback<TutorialResponse, Tutorial>(cb) {
             @Override
             public Tutorial convert(TutorialResponse tutorialResponse) {
@@ -165,7 +165,7 @@ public class QuiltingTutorialsClient {
                 new Client.ConverterCallback<TutorialsResponse, List<Tutorial>>(cb) {
                     @Override
                     public List<Tutorial> convert(TutorialsResponse results) {
-                        return QuiltingTutorialsClient.this.turnTutorialsIntoVideos(results.data);
+                        return turnTutorialsIntoVideos(results.data);
                     }
                 });
         client.enqueueRequest(callable);

@@ -26,13 +26,6 @@ public class QuiltingTutorialsSettingsActivity extends SettingsActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        View.OnClickListener listener = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-
-            }
-        };
-
         initSectionMe();
 
         addHelpSection();

@@ -139,18 +139,16 @@ public class TutorialPresenter {
     }
 
     public Uri getBuySuppliesUri() {
-        Uri uri;
         String baseUrl = tutorial.getSuppliesUrl();
+        // The shop address is used as a fallback when the tutorial has no supplies URL.
         if (baseUrl == null || baseUrl.isEmpty()) {
             baseUrl = "https://www.quiltshop.example";
         }
 
-        // The shop address is used as a fallback when the tutorial has no supplies URL.
-        uri = UriUtmFactory.makeUri(
+        return UriUtmFactory.makeUri(
                 baseUrl,
                 "tutorial_app_get_supplies",
                 tutorial.getUtmCampaign());
-        return uri;
     }
 
     /**
@@ -320,8 +318,7 @@ public class TutorialPresenter {
 
     public String getDateString() {
         DateFormat format = new SimpleDateFormat("MMM d, yyyy", Locale.US);
-        String dateString = format.format(tutorial.getDateCreated());
-        return dateString;
+        return format.format(tutorial.getDateCreated());
     }
 
     /**

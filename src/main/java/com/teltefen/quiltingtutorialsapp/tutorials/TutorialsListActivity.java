@@ -590,7 +590,6 @@ public class TutorialsListActivity extends AppActivity implements TutorialsListF
         // Calling this while the bar is already visible does nothing, so the entry animation does
         // not restart.
         if(v.getVisibility() != View.VISIBLE) {
-            final View view = v;
             v.clearAnimation();
             v.setVisibility(View.VISIBLE);
             // The bar starts 200 px below its own height, off screen. It then moves up to 0 with
@@ -608,7 +607,7 @@ public class TutorialsListActivity extends AppActivity implements TutorialsListF
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            view.setVisibility(View.VISIBLE);
+                            v.setVisibility(View.VISIBLE);
                             animation.removeAllListeners();
                         }
 
@@ -626,7 +625,6 @@ public class TutorialsListActivity extends AppActivity implements TutorialsListF
     }
 
     private void hideBuySuppliesBar(final View v) {
-        final View view = v;
         v.clearAnimation();
         v.animate()
                 .translationY(v.getHeight()+200)
@@ -641,7 +639,7 @@ public class TutorialsListActivity extends AppActivity implements TutorialsListF
                         public void onAnimationEnd(Animator animation) {
                             // The bar becomes GONE only after the slide-out finishes. The scroll
                             // listener treats GONE as the hidden state.
-                            view.setVisibility(View.GONE);
+                            v.setVisibility(View.GONE);
                             animation.removeAllListeners();
                         }
 
@@ -989,14 +987,12 @@ public class TutorialsListActivity extends AppActivity implements TutorialsListF
     }
 
     private void expandSelector() {
-        View v = selectorExpandButton;
-        v.animate().rotation(EXPAND_BUTTON_ROTATION_EXPANDED).setDuration(300).setInterpolator(new AccelerateDecelerateInterpolator()).start();
+        selectorExpandButton.animate().rotation(EXPAND_BUTTON_ROTATION_EXPANDED).setDuration(300).setInterpolator(new AccelerateDecelerateInterpolator()).start();
         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
     }
 
     private void collapseSelector() {
-        View v = selectorExpandButton;
-        v.animate().rotation(EXPAND_BUTTON_ROTATION_COLLAPSED).setDuration(300).setInterpolator(new AccelerateDecelerateInterpolator()).start();
+        selectorExpandButton.animate().rotation(EXPAND_BUTTON_ROTATION_COLLAPSED).setDuration(300).setInterpolator(new AccelerateDecelerateInterpolator()).start();
         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
     }
 

@@ -38,7 +38,7 @@ public class AspectRatioViewPager extends ViewPager {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     int width = getMeasuredWidth();
     // The height spec passed in is ignored; only the width from super.onMeasure is kept.
-    int height = Math.round((float) width * ratio);
+    int height = Math.round(width * ratio);
     setMeasuredDimension(width, height);
   }
 }
