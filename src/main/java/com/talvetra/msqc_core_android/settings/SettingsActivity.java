@@ -275,32 +275,32 @@ public abstract class SettingsActivity extends AppCompatActivity {
         // Tracking parameters are appended to the store URI from resources.
         location = location.buildUpon().appendQueryParameter("utm_source", getUtmSource()).appendQueryParameter("utm_medium", getUtmMedium()).build();
 
-        Intent mapIntent = new Intent(Intent.ACTION_VIEW, location);
-        startActivity(mapIntent);
+        Intent intent = new Intent(Intent.ACTION_VIEW, location);
+        startActivity(intent);
         MSQCAnalytics.getInstance().trackLaunchOnlineStore();
     }
 
     // Social Media Methods
     public void onFollowYouTubeClicked(View v)
     {
-        Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.settings_uri_youtube)));
-        startActivity(mapIntent);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.settings_uri_youtube)));
+        startActivity(intent);
         MSQCAnalytics.getInstance().trackSocialMediaLaunch(MSQCAnalytics.SocialMediaChannel.YOU_TUBE);
     }
 
     public void onFollowFacebookClicked(View v)
     {
-        Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.settings_uri_facebook_app)));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.settings_uri_facebook_app)));
         // MATCH_DEFAULT_ONLY limits the query to activities that startActivity would actually
         // reach. If the app URI resolves nowhere, the web URI is opened instead.
-        List<ResolveInfo> resolved = getPackageManager().queryIntentActivities(mapIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        List<ResolveInfo> resolved = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
         if(resolved.size() > 0)
-            startActivity(mapIntent);
+            startActivity(intent);
         else
         {
-            mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.settings_uri_facebook_web)));
-            startActivity(mapIntent);
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.settings_uri_facebook_web)));
+            startActivity(intent);
         }
 
         // Tracked for both the app and web branches.
@@ -309,15 +309,15 @@ public abstract class SettingsActivity extends AppCompatActivity {
 
     public void onFollowTwitterClicked(View v)
     {
-        Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.settings_uri_twitter)));
-        startActivity(mapIntent);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.settings_uri_twitter)));
+        startActivity(intent);
         MSQCAnalytics.getInstance().trackSocialMediaLaunch(MSQCAnalytics.SocialMediaChannel.TWITTER);
     }
 
     public void onFollowPinterestClicked(View v)
     {
-        Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.settings_uri_pinterest)));
-        startActivity(mapIntent);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.settings_uri_pinterest)));
+        startActivity(intent);
         MSQCAnalytics.getInstance().trackSocialMediaLaunch(MSQCAnalytics.SocialMediaChannel.PINTEREST);
     }
 
@@ -349,12 +349,12 @@ public abstract class SettingsActivity extends AppCompatActivity {
     {
         // ACTION_DIAL opens the dialer without placing a call. On devices without a dialer, a
         // dialog is shown instead.
-        Intent mapIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(getString(R.string.settings_phone_number)));
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(getString(R.string.settings_phone_number)));
 
         try{
-            startActivity(mapIntent);
+            startActivity(intent);
         }
-        catch(android.content.ActivityNotFoundException e)
+        catch(ActivityNotFoundException e)
         {
             SimpleDialogBuilder.showDialog(this, getString(R.string.settings_dialog_phone_title), getString(R.string.settings_dialog_phone_message));
         }
@@ -370,7 +370,7 @@ public abstract class SettingsActivity extends AppCompatActivity {
         try{
             startActivity(emailIntent);
         }
-        catch(android.content.ActivityNotFoundException e)
+        catch(ActivityNotFoundException e)
         {
             Toast.makeText(this, R.string.settings_error_not_found_email, Toast.LENGTH_LONG).show();
         }

@@ -35,7 +35,7 @@ public interface Service {
      * which it drops when null, and the map entries.
      */
     @GET
-    Call<SearchesResponse> searchTutorials(@Url String productionUrl,
+    Call<SearchesResponse> searchTutorials(@Url String relativeUrl,
                                            @Query("q") String query,
                                            @QueryMap Map<String, String> queryMap);
 }

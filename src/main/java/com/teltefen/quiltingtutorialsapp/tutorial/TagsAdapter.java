@@ -29,7 +29,7 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.ViewHolder> {
     /**
      * Replaces the backing list that later binds and the item count read from.
      */
-    public void setFilters(List<Tag> tags) {
+    public void setTags(List<Tag> tags) {
         this.tags = tags;
     }
 

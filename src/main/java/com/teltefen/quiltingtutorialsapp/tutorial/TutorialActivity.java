@@ -329,14 +329,14 @@ public class TutorialActivity extends AppActivity implements LoaderManager.Loade
     }
 
     private void onVideoEnd() {
-        // The rating prompt is checked only after the player has been hidden and the banner
-        // restored.
-        shouldShowVideo = false;
         // Cleared before leaving fullscreen so the exit listener's end handler sees it false and
         // leaves the player hidden instead of fading it back in.
+        shouldShowVideo = false;
         playerView.exitFullScreen();
         findViewById(R.id.tutorialBannerLayout).setVisibility(View.VISIBLE);
         playerView.setVisibility(View.GONE);
+        // The rating prompt is checked only after the player has been hidden and the banner
+        // restored.
         showRatingPrompt();
     }
 
@@ -932,13 +932,13 @@ public class TutorialActivity extends AppActivity implements LoaderManager.Loade
     protected void brighten() {
         final View background = findViewById(R.id.fadeView);
         if(background != null) {
-            Animation in = new AlphaAnimation(1.0f, 0.0f);
+            Animation out = new AlphaAnimation(1.0f, 0.0f);
             // Made visible so the 200 ms fade-out can be drawn, then removed from the layout at
             // the end.
             background.setVisibility(View.VISIBLE);
-            in.setDuration(200);
+            out.setDuration(200);
 
-            in.setAnimationListener(new Animation.AnimationListener() {
+            out.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -954,7 +954,7 @@ public class TutorialActivity extends AppActivity implements LoaderManager.Loade
 
                 }
             });
-            background.startAnimation(in);
+            background.startAnimation(out);
         }
     }
 

@@ -38,16 +38,16 @@ public class AppliedFiltersLayoutManager extends RecyclerView.AdapterDataObserve
         group.removeAllViews();
         updateViewHolderCount();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            AppliedFiltersAdapter.FilterViewHolder filterCategoryViewHolder;
+            AppliedFiltersAdapter.FilterViewHolder filterViewHolder;
             if (adapter.getItemViewType(i) == AppliedFiltersAdapter.TYPE_FILTER) {
                 // Filter holders are cached by position. This works because the add button, when
                 // shown, is always the last item.
-                filterCategoryViewHolder = viewHolders.get(i);
+                filterViewHolder = viewHolders.get(i);
             } else {
-                filterCategoryViewHolder = addHolder;
+                filterViewHolder = addHolder;
             }
-            adapter.onBindViewHolder(filterCategoryViewHolder, i);
-            group.addView(filterCategoryViewHolder.v, i);
+            adapter.onBindViewHolder(filterViewHolder, i);
+            group.addView(filterViewHolder.v, i);
         }
     }
 

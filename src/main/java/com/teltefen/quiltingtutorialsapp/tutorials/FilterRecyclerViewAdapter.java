@@ -58,8 +58,7 @@ public class FilterRecyclerViewAdapter extends RecyclerView.Adapter<FilterRecycl
         final Context c = parent.getContext();
         View v = LayoutInflater.from(c).inflate(R.layout.list_item_filter,
                 parent, false);
-        FilterViewHolder holder = new FilterViewHolder(v);
-        return holder;
+        return new FilterViewHolder(v);
     }
 
     @Override
@@ -95,12 +94,12 @@ public class FilterRecyclerViewAdapter extends RecyclerView.Adapter<FilterRecycl
             // Populate categories for this group
             holder.categoryListLayout.removeAllViews();
             for (int i = 0; i < adapter.getItemCount(); i++) {
-                SortingRecyclerViewAdapter.SortingBaseHolder filterCategoryViewHolder =
+                SortingRecyclerViewAdapter.SortingBaseHolder sortingViewHolder =
                         adapter.onCreateViewHolder(holder.categoryListLayout, adapter
                                 .getItemViewType(i));
-                adapter.onBindViewHolder(filterCategoryViewHolder, i);
+                adapter.onBindViewHolder(sortingViewHolder, i);
                 // Adding at index i keeps the options in adapter order.
-                holder.categoryListLayout.addView(filterCategoryViewHolder.v, i);
+                holder.categoryListLayout.addView(sortingViewHolder.v, i);
             }
             holder.categoryListLayout.invalidate();
         }

@@ -215,7 +215,7 @@ public class TutorialPagesManager {
     }
 
     /**
-     * Nothing shown here resets this once it is set.
+     * Nothing in this class resets this once it is set.
      */
     private boolean empty;
     public void setEmpty() {

@@ -273,7 +273,7 @@ public class Tutorial implements Serializable {
         private int tutorialID;
         private String title;
         private String description;
-        private String tutorialUrl;
+        private String thumbnailUrl;
         private String patternUrl;
         private String suppliesURL;
         private String transcript;
@@ -315,11 +315,8 @@ public class Tutorial implements Serializable {
             return this;
         }
 
-        /**
-         * Stored as tutorialUrl, which createTutorial passes on as the Tutorial's thumbnailUrl.
-         */
-        public Builder setThumbnailUrl(String tutorialUrl) {
-            this.tutorialUrl = tutorialUrl;
+        public Builder setThumbnailUrl(String thumbnailUrl) {
+            this.thumbnailUrl = thumbnailUrl;
             return this;
         }
 
@@ -410,7 +407,7 @@ public class Tutorial implements Serializable {
          * built from one Builder share those lists too.
          */
         public Tutorial createTutorial() {
-            return new Tutorial(tutorialID, title, description, tutorialUrl, bannerImageUrl, patternUrl, suppliesURL, id, dateCreated, duration, views, difficulty, transcript, utmCampaign, tags, resources, supplies, products, length, width);
+            return new Tutorial(tutorialID, title, description, thumbnailUrl, bannerImageUrl, patternUrl, suppliesURL, id, dateCreated, duration, views, difficulty, transcript, utmCampaign, tags, resources, supplies, products, length, width);
         }
     }
 }
